@@ -1,0 +1,36 @@
+package com.solvoza.calculator;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class SplashScreen extends Activity {
+    // Splash screen showing the app logo
+
+    private static int SPLASH_TIME_OUT = 3000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layoutsplashscreen);
+        // After SPLASH_TIME_OUT milliseconds (3000, so three seconds) the menu opens. Finishing
+        // here keeps Back from returning to the splash.
+        new Handler().postDelayed(new Runnable()
+        {
+
+            @Override
+            public void run()
+            {
+                // This method will be executed once the timer is over
+                // Start the start screen activity
+                Intent i = new Intent(SplashScreen.this, Startscreen.class);
+                startActivity(i);
+
+                // close this activity
+                finish();
+            }
+        }, SPLASH_TIME_OUT);
+    }
+}
