@@ -915,7 +915,7 @@ public class Calculator extends Activity
 						numberBrackets--;
 						operater_last = OP_CLOSE_BRACKET;
 						calculate(false);
-						if ((kConstant == false) && (operation_total >= 3) && ((operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == ")")) && ((operation_value[operation_total-2] == "+") || (operation_value[operation_total] == "-")))
+						if ((kConstant == false) && (operation_total >= 3) && ((operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == ")")) && ((operation_value[operation_total-2] == "+") || (operation_value[operation_total-2] == "-")))
 						{
 							calculate(true);
 						}
@@ -1304,7 +1304,7 @@ public class Calculator extends Activity
 			enterExp = false;
 			enterDegMinSec = 0;
 			calculate(false);
-			if ((kConstant == false) && (operation_total >= 3) && ((operation_value[operation_total] == "+") || (operation_value[operation_total] == "-")) && ((operation_value[operation_total-2] == "+") || (operation_value[operation_total] == "-")))
+			if ((kConstant == false) && (operation_total >= 3) && ((operation_value[operation_total] == "+") || (operation_value[operation_total] == "-")) && ((operation_value[operation_total-2] == "+") || (operation_value[operation_total-2] == "-")))
 			{
 				calculate(true);
 			}
@@ -1498,7 +1498,7 @@ public class Calculator extends Activity
 			error = true;
 		// Values beyond ±9999999999, or nonzero and smaller than 1E-9 in magnitude, switch to
 		// "0.#####E00", so 12345678901 becomes "1.23457E10".
-		if ((calcDisplay.equals(BigDecimal.ZERO) == false) && ((calcDisplay.compareTo(new BigDecimal("9999999999")) == 1) || ((calcDisplay.compareTo(new BigDecimal("0.000000001")) == -1) && (calcDisplay.compareTo(new BigDecimal("-0.000000001")) == 1)) || (calcDisplay.compareTo(new BigDecimal("-9999999999")) == -1)))
+		if ((calcDisplay.compareTo(BigDecimal.ZERO) != 0) && ((calcDisplay.compareTo(new BigDecimal("9999999999")) == 1) || ((calcDisplay.compareTo(new BigDecimal("0.000000001")) == -1) && (calcDisplay.compareTo(new BigDecimal("-0.000000001")) == 1)) || (calcDisplay.compareTo(new BigDecimal("-9999999999")) == -1)))
 			calcDisplayStr = new DecimalFormat("0.#####E00").format(calcDisplay);
 		// truncate to 10 digits total
 		int numberDigits = calcDisplayStr.length();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ final class Keypad
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		long now = SystemClock.uptimeMillis();
 		content(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * dm.widthPixels / 800f, y * dm.heightPixels / 600f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the menu, touches Start and opens the calculator with the intent that the menu sends. */
