@@ -1530,12 +1530,13 @@ public class Calculator extends Activity
  	 */
 	private String fixDecimalPoint()
 	{
-		// FIX applies only to finished values, not mid-entry, and not to exponent displays.
+		// FIX applies only to finished plain numbers: not mid-entry, and not to exponent, bracket,
+		// degree-minute-second or fraction displays.
 		if (operation_value_start == false)
 			return calcDisplayStr;
 		if (fix == 99)
 			return calcDisplayStr;
-		if (calcDisplayStr.contains("E") == true)
+		if (calcDisplayStr.matches(".*[^0-9.-].*"))
 			return calcDisplayStr;
 		// The pattern has fix zeros after the point: fix 2 gives "0.00", so 3.14159 shows 3.14;
 		// fix 0 gives "0".
