@@ -1314,9 +1314,9 @@ public class Calculator extends Activity
 			equalsPressed();
 		if ((fix == KEYMAP_DOT) && (invert == true)) 
 		{
-			// Random value in [0, 1.001), cut to five characters such as "0.123".
+			// Random value in [0, 1.001), its plain decimal form cut to five characters such as "0.123".
 			Double ranNum = (Math.random()*1001)/1000.0;
-			calcDisplayStr = Double.toString(ranNum).substring(0, 5);
+			calcDisplayStr = BigDecimal.valueOf(ranNum).toPlainString().substring(0, 5);
 			operation_value_start = true;
 			invert = false;
 		}
