@@ -507,8 +507,8 @@ public class Calculator extends Activity
 				Fraction.FractionFactorise(calcDisplayStr);
 				BigDecimal bigDecimal = convertDisplayToBigDecimal(calcDisplayStr);
 				// Factorial of the integer part, so 5.7 gives 5! = 120. Zero or a negative value
-				// leaves 1.
-				int factorial_number = bigDecimal.intValue();
+				// leaves 1. From 70 on it stops at 70!, past 9.9999E99, so the error display shows.
+				int factorial_number = bigDecimal.max(BigDecimal.ZERO).min(new BigDecimal("70")).intValue();
 				calcDisplay = BigDecimal.ONE;
 				for (int factorial_value = 1; factorial_value < factorial_number + 1; factorial_value++)
 					calcDisplay = calcDisplay.multiply(new BigDecimal(factorial_value));
@@ -525,8 +525,14 @@ public class Calculator extends Activity
 				Fraction.FractionFactorise(calcDisplayStr);
 				BigDecimal bigDecimal = convertDisplayToBigDecimal(calcDisplayStr);
 				Double sqRoot = Math.pow(bigDecimal.doubleValue(), 0.5);
-				calcDisplay = new BigDecimal(sqRoot);
-				convertBigDecimalToDisplay(calcDisplay);
+				// A negative value has no square root and sets the error display.
+				if (Double.isNaN(sqRoot) == true)
+					error = true;
+				else
+				{
+					calcDisplay = new BigDecimal(sqRoot);
+					convertBigDecimalToDisplay(calcDisplay);
+				}
 				operation_value_start = true;
 				operation_value_keyed = true;
 			}
@@ -547,7 +553,7 @@ public class Calculator extends Activity
 			if (invert == false) 
 			{
 				Fraction.FractionFactorise(calcDisplayStr);
-				if (convertDisplayToBigDecimal(calcDisplayStr).compareTo(BigDecimal.ZERO) == 0)
+				if (convertDisplayToBigDecimal(calcDisplayStr).compareTo(BigDecimal.ZERO) != 1)
 					error = true;
 				else
 				{
@@ -562,8 +568,14 @@ public class Calculator extends Activity
 			{
 				Fraction.FractionFactorise(calcDisplayStr);
 				Double EX = Math.pow(10, convertDisplayToBigDecimal(calcDisplayStr).doubleValue());
-				calcDisplay = new BigDecimal(EX);
-				convertBigDecimalToDisplay(calcDisplay);
+				// Beyond the double range the power is infinite and sets the error display.
+				if (Double.isInfinite(EX) == true)
+					error = true;
+				else
+				{
+					calcDisplay = new BigDecimal(EX);
+					convertBigDecimalToDisplay(calcDisplay);
+				}
 				operation_value_start = true;
 				operation_value_keyed = true;
 				invert = false;
@@ -574,18 +586,29 @@ public class Calculator extends Activity
 			if (invert == false) 
 			{
 				Fraction.FractionFactorise(calcDisplayStr);
-				Double ln = Math.log(convertDisplayToBigDecimal(calcDisplayStr).doubleValue());
-				calcDisplay = new BigDecimal(ln);
-				convertBigDecimalToDisplay(calcDisplay);
-				operation_value_start = true;
-				operation_value_keyed = true;
+				if (convertDisplayToBigDecimal(calcDisplayStr).compareTo(BigDecimal.ZERO) != 1)
+					error = true;
+				else
+				{
+					Double ln = Math.log(convertDisplayToBigDecimal(calcDisplayStr).doubleValue());
+					calcDisplay = new BigDecimal(ln);
+					convertBigDecimalToDisplay(calcDisplay);
+					operation_value_start = true;
+					operation_value_keyed = true;
+				}
 			}
 			else 
 			{
 				Fraction.FractionFactorise(calcDisplayStr);
 				Double exln = Math.pow(Math.E, convertDisplayToBigDecimal(calcDisplayStr).doubleValue());
-				calcDisplay = new BigDecimal(exln);
-				convertBigDecimalToDisplay(calcDisplay);
+				// Beyond the double range the power is infinite and sets the error display.
+				if (Double.isInfinite(exln) == true)
+					error = true;
+				else
+				{
+					calcDisplay = new BigDecimal(exln);
+					convertBigDecimalToDisplay(calcDisplay);
+				}
 				operation_value_start = true;
 				operation_value_keyed = true;
 				invert = false;
@@ -628,8 +651,10 @@ public class Calculator extends Activity
 			else
 			{
 				Fraction.FractionFactorise(calcDisplayStr);
-				// Cube root through the exponent 0.3333333333333.
-				Double cube_root = Math.pow(convertDisplayToBigDecimal(calcDisplayStr).doubleValue(), 0.3333333333333);
+				// Cube root through the exponent 0.3333333333333, taken of the magnitude and given the
+				// value's sign, so -27 gives -3.
+				double cube_number = convertDisplayToBigDecimal(calcDisplayStr).doubleValue();
+				Double cube_root = Math.copySign(Math.pow(Math.abs(cube_number), 0.3333333333333), cube_number);
 				calcDisplay = new BigDecimal(cube_root);
 				convertBigDecimalToDisplay(calcDisplay);
 				operation_value_start = true;
@@ -735,8 +760,14 @@ public class Calculator extends Activity
 					else if (fix == KEYMAP_TAN)
 						trigValue = Math.tanh(value.doubleValue());
 				}
-				calcDisplay = new BigDecimal(trigValue);
-				convertBigDecimalToDisplay(calcDisplay);
+				// sinh or cosh beyond the double range is infinite and sets the error display.
+				if (Double.isInfinite(trigValue) == true)
+					error = true;
+				else
+				{
+					calcDisplay = new BigDecimal(trigValue);
+					convertBigDecimalToDisplay(calcDisplay);
+				}
 				operation_value_start = true;
 				operation_value_keyed = true;
 			}
@@ -1264,8 +1295,15 @@ public class Calculator extends Activity
 					result = Math.pow(calcXtoY.doubleValue(), y);
 				else 
 					result = Math.pow(calcXtoY.doubleValue(), 1/y);
-				calcDisplay = new BigDecimal(result); 
-				convertBigDecimalToDisplay(calcDisplay);
+				// A zeroth root, a fractional power of a negative base or an infinite power sets
+				// the error display.
+				if (((enterXto1_Y == true) && (y == 0)) || (Double.isNaN(result) == true) || (Double.isInfinite(result) == true))
+					error = true;
+				else
+				{
+					calcDisplay = new BigDecimal(result); 
+					convertBigDecimalToDisplay(calcDisplay);
+				}
 				operation_value_start = true;
 				operation_value_keyed = true;
 				enterExp = false;
@@ -1359,8 +1397,15 @@ public class Calculator extends Activity
 					result = Math.pow(calcXtoY.doubleValue(), y);
 				else 
 					result = Math.pow(calcXtoY.doubleValue(), 1/y);
-				calcDisplay = new BigDecimal(result); 
-				convertBigDecimalToDisplay(calcDisplay);
+				// A zeroth root, a fractional power of a negative base or an infinite power sets
+				// the error display.
+				if (((enterXto1_Y == true) && (y == 0)) || (Double.isNaN(result) == true) || (Double.isInfinite(result) == true))
+					error = true;
+				else
+				{
+					calcDisplay = new BigDecimal(result); 
+					convertBigDecimalToDisplay(calcDisplay);
+				}
 				operation_total++;
 				operation_value[operation_total] = calcDisplayStr;
 				operation_value_start = true;

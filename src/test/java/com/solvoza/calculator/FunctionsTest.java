@@ -47,6 +47,15 @@ public class FunctionsTest
 		assertEquals("1.5E03", after(calculator, "1 . 5 EXP 3"));
 		assertEquals("1.5E-03", after(calculator, "+/-"));
 		assertEquals("3.141592654", after(calculator, "AC EXP"));
+		assertEquals("-3", after(calculator, "2 7 +/- INV +/-"));
+		assertEquals("E", after(calculator, "4 +/- sqrt"));
+		assertEquals("E", after(calculator, "AC 0 ln"));
+		assertEquals("E", after(calculator, "AC 2 +/- log"));
+		assertEquals("E", after(calculator, "AC 4 0 0 INV log"));
+		assertEquals("E", after(calculator, "AC 8 0 0 INV ln"));
+		assertEquals("E", after(calculator, "AC 3 0 0 0 0 0 0 0 0 0 INV 1/x"));
+		assertEquals("E", after(calculator, "AC 2 +/- x^y 0 . 5 ="));
+		assertEquals("E", after(calculator, "AC 0 . 5 INV x^y 0 +"));
 	}
 
 	@Test
@@ -60,6 +69,7 @@ public class FunctionsTest
 		assertEquals("1", after(calculator, "MODE 1 0 0 sin"));
 		assertEquals("0.5", after(calculator, "MODE 3 0 sin"));
 		assertEquals("E", after(calculator, "2 INV sin"));
+		assertEquals("E", after(calculator, "AC 1 0 0 0 0 0 HYP sin"));
 	}
 
 	@Test
