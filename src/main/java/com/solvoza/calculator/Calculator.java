@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /*
  * Calculator
@@ -969,7 +971,7 @@ public class Calculator extends Activity
 				calcDisplay = convertDisplayToBigDecimal(calcDisplayStr);
 				// Scientific display with one leading digit, so 12345 becomes "1.2345E04" after
 				// expStringConstruct.
-				calcDisplayStr = new DecimalFormat("0.######E0").format(calcDisplay);
+				calcDisplayStr = new DecimalFormat("0.######E0", DecimalFormatSymbols.getInstance(Locale.US)).format(calcDisplay);
 				expStringConstruct();
 				operation_value_start = true;
 				invert = false;
@@ -1030,7 +1032,7 @@ public class Calculator extends Activity
 				calcDisplay = convertDisplayToBigDecimal(calcDisplayStr);
 				// "##0" makes DecimalFormat use exponents that are a multiple of 3, so 12345
 				// becomes "12.345E03".
-				calcDisplayStr = new DecimalFormat("##0.######E0").format(calcDisplay);
+				calcDisplayStr = new DecimalFormat("##0.######E0", DecimalFormatSymbols.getInstance(Locale.US)).format(calcDisplay);
 				if (calcDisplayStr.contains("E"))
 					expStringConstruct();
 				operation_value_start = true;
@@ -1522,7 +1524,7 @@ public class Calculator extends Activity
 	{
 		calcDisplay = d;
 		// Up to 9 decimals, so 1/3 gives "0.333333333".
-		calcDisplayStr = new DecimalFormat("0.#########").format(calcDisplay);
+		calcDisplayStr = new DecimalFormat("0.#########", DecimalFormatSymbols.getInstance(Locale.US)).format(calcDisplay);
 		// strip trailing zeros after the decimal point
 		if (calcDisplayStr.contains(".") == true)
 		{
@@ -1544,7 +1546,7 @@ public class Calculator extends Activity
 		// Values beyond ±9999999999, or nonzero and smaller than 1E-9 in magnitude, switch to
 		// "0.#####E00", so 12345678901 becomes "1.23457E10".
 		if ((calcDisplay.compareTo(BigDecimal.ZERO) != 0) && ((calcDisplay.compareTo(new BigDecimal("9999999999")) == 1) || ((calcDisplay.compareTo(new BigDecimal("0.000000001")) == -1) && (calcDisplay.compareTo(new BigDecimal("-0.000000001")) == 1)) || (calcDisplay.compareTo(new BigDecimal("-9999999999")) == -1)))
-			calcDisplayStr = new DecimalFormat("0.#####E00").format(calcDisplay);
+			calcDisplayStr = new DecimalFormat("0.#####E00", DecimalFormatSymbols.getInstance(Locale.US)).format(calcDisplay);
 		// truncate to 10 digits total
 		int numberDigits = calcDisplayStr.length();
 		if (calcDisplayStr.contains(".") == true)
@@ -1592,7 +1594,7 @@ public class Calculator extends Activity
 			for (int i = 0; i < fix; i++)
 				fixString = fixString + "0";
 		}
-		String noErrorNumberString = new DecimalFormat(fixString).format(new BigDecimal(calcDisplayStr));
+		String noErrorNumberString = new DecimalFormat(fixString, DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(calcDisplayStr));
 		int lengthNum = noErrorNumberString.length();
 		if (noErrorNumberString.contains(".") == true)
 			lengthNum--;
@@ -1608,7 +1610,7 @@ public class Calculator extends Activity
 			if (lengthNum > 10)
 				fixString = fixString.substring(0, fixString.length() - (lengthNum - 10));
 		}
-		return new DecimalFormat(fixString).format(new BigDecimal(calcDisplayStr));
+		return new DecimalFormat(fixString, DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(calcDisplayStr));
 	}
 	
 	

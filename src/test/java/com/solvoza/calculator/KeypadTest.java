@@ -3,6 +3,8 @@ package com.solvoza.calculator;
 import static com.solvoza.calculator.Keypad.after;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,8 @@ public class KeypadTest
 		assertEquals("2.5", after(calculator, "1 0 / 4 ="));
 		assertEquals("5", after(calculator, "1 0 - 2 x 3 + 1 ="));
 		assertEquals("-1", after(calculator, "1 - 2 x 3 + 4 ="));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("1.25", after(calculator, "1 / 4 = + 1 ="));
 	}
 
 	@Test
