@@ -1216,8 +1216,8 @@ public class Calculator extends Activity
 			}
 			if (fix == KEYMAP_PLUS_MINUS)
 			{
-				if (calcDisplayStr.contains("-") == true)
-					calcDisplayStr = calcDisplayStr.replace("-", "");
+				if (calcDisplayStr.contains("E-") == true)
+					calcDisplayStr = calcDisplayStr.replace("E-", "E");
 				else
 					calcDisplayStr = calcDisplayStr.substring(0, calcDisplayStr.indexOf("E") + 1) + "-" + calcDisplayStr.substring(calcDisplayStr.indexOf("E") + 1, calcDisplayStr.length());
 			}

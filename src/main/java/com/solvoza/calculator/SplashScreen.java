@@ -9,6 +9,7 @@ public class SplashScreen extends Activity {
     // Splash screen showing the app logo
 
     private static int SPLASH_TIME_OUT = 3000;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -17,7 +18,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.layoutsplashscreen);
         // After SPLASH_TIME_OUT milliseconds (3000, so three seconds) the menu opens. Finishing
         // here keeps Back from returning to the splash.
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
 
             @Override
@@ -32,5 +33,13 @@ public class SplashScreen extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Back during the delay closes the splash; the menu must not open after that.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
