@@ -1322,11 +1322,13 @@ public class Calculator extends Activity
 			{
 				if (TextUtils.equals(operation_value[operation_total], calcDisplayStr) == false)
 				{
-					// A function result overwrites the current slot rather than taking a new one.
-					if (operation_value_keyed == false)
+					// A function result overwrites the current slot rather than taking a new one,
+					// unless that slot holds an operator or an open bracket.
+					if ((operation_value_keyed == false) || (operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == "*") || (operation_value[operation_total] == "/") || (operation_value[operation_total] == "("))
 						operation_total++;
 					Fraction.FractionFactorise(calcDisplayStr);
-					operation_value[operation_total] = calcDisplayStr;
+					// The bracket display queues the 0 that it shows.
+					operation_value[operation_total] = calcDisplayStr.startsWith("[") ? "0" : calcDisplayStr;
 				}
 				operation_total++;
 				operation_value[operation_total] = operatorChar;
@@ -1408,7 +1410,10 @@ public class Calculator extends Activity
 					calcDisplay = new BigDecimal(result); 
 					convertBigDecimalToDisplay(calcDisplay);
 				}
-				operation_total++;
+				// A bracket's result already stands in the current slot as the base, and the power
+				// replaces it there.
+				if ((operation_total == 0) || (operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == "*") || (operation_value[operation_total] == "/") || (operation_value[operation_total] == "("))
+					operation_total++;
 				operation_value[operation_total] = calcDisplayStr;
 				operation_value_start = true;
 				operation_value_keyed = true;
@@ -1482,7 +1487,8 @@ public class Calculator extends Activity
 				if ((operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == "*") || (operation_value[operation_total] == "/"))
 				{
 					operation_total++;
-					operation_value[operation_total] = calcDisplayStr;
+					// The bracket display queues the 0 that it shows.
+					operation_value[operation_total] = calcDisplayStr.startsWith("[") ? "0" : calcDisplayStr;
 				}
 			}
 		}
@@ -1508,9 +1514,9 @@ public class Calculator extends Activity
 	 */
 	private BigDecimal convertDisplayToBigDecimal(String b) 
 	{
-		// The string must be a decimal number, optionally in E notation; anything else makes
-		// BigDecimal throw NumberFormatException.
-		BigDecimal value = new BigDecimal(b);
+		// The string must be a decimal number, optionally in E notation, or the bracket display,
+		// which shows 0; anything else makes BigDecimal throw NumberFormatException.
+		BigDecimal value = new BigDecimal(b.startsWith("[") ? "0" : b);
 		return value;
 	}
 	

@@ -37,6 +37,7 @@ public class KeypadTest
 		assertEquals("2.5", after(calculator, "1 0 / 4 ="));
 		assertEquals("5", after(calculator, "1 0 - 2 x 3 + 1 ="));
 		assertEquals("-1", after(calculator, "1 - 2 x 3 + 4 ="));
+		assertEquals("5", after(calculator, "2 x 9 sqrt - 1 ="));
 		Locale.setDefault(Locale.GERMANY);
 		assertEquals("1.25", after(calculator, "1 / 4 = + 1 ="));
 	}
@@ -48,6 +49,11 @@ public class KeypadTest
 		assertEquals("15", after(calculator, "3 ( 2 + 3 ) ="));
 		assertEquals("12", after(calculator, "2 x ( 3 + ( 4 - 1 ) ) ="));
 		assertEquals("[6       0", after(calculator, "AC ( ( ( ( ( ( ("));
+		assertEquals("8", after(calculator, "AC 2 x ( 9 sqrt + 1 ) ="));
+		assertEquals("-6", after(calculator, "AC 2 x ( - 3 ) ="));
+		assertEquals("16", after(calculator, "AC 2 x ( 1 + 1 ) x^y 3 ="));
+		assertEquals("0", after(calculator, "AC ( sqrt"));
+		assertEquals("0", after(calculator, "AC ( - ="));
 	}
 
 	@Test
