@@ -409,6 +409,7 @@ public class Calculator extends Activity
 					calcDisplayStr = "0";
 				operation_value_start = false;
 				operation_value_keyed = false;
+				enterExp = false;
 			}
 		}	
 		if (fix == KEYMAP_POWER) 
@@ -985,6 +986,7 @@ public class Calculator extends Activity
 				if (modeSD == false)
 				{
 					// Min replaces memory; zero turns off the M indicator.
+					Fraction.FractionFactorise(calcDisplayStr);
 					calcMemory = convertDisplayToBigDecimal(calcDisplayStr);
 					if (calcMemory.compareTo(BigDecimal.ZERO) == 0)
 						memory  = false;
@@ -1291,6 +1293,7 @@ public class Calculator extends Activity
 			{
 				// The base was stored when x^y was pressed. The exponent is the current display
 				// and is applied before the operator is queued.
+				Fraction.FractionFactorise(calcDisplayStr);
 				Double y = new BigDecimal(calcDisplayStr).doubleValue();
 				Double result;
 				if (enterXtoY == true)

@@ -44,8 +44,10 @@ public class FunctionsTest
 		assertEquals("-5", after(calculator, "5 +/-"));
 		assertEquals("1024", after(calculator, "AC 2 x^y 1 0 ="));
 		assertEquals("2", after(calculator, "8 INV x^y 3 ="));
+		assertEquals("3", after(calculator, "4 x^y 1 ab/c 2 + 1 ="));
 		assertEquals("1.5E03", after(calculator, "1 . 5 EXP 3"));
 		assertEquals("1.5E-03", after(calculator, "+/-"));
+		assertEquals("5", after(calculator, "sqrt 5"));
 		assertEquals("3.141592654", after(calculator, "AC EXP"));
 		assertEquals("-3", after(calculator, "2 7 +/- INV +/-"));
 		assertEquals("E", after(calculator, "4 +/- sqrt"));

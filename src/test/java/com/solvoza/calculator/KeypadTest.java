@@ -71,6 +71,7 @@ public class KeypadTest
 		assertEquals("6", after(calculator, "2 INV M+ AC MR"));
 		assertEquals("0", after(calculator, "9 INV X<>Y"));
 		assertEquals("9", after(calculator, "MR"));
+		assertEquals("0.5", after(calculator, "AC 1 ab/c 2 Min AC MR"));
 	}
 
 	@Test
