@@ -1368,7 +1368,7 @@ public class Calculator extends Activity
 		else if (fix == KEYMAP_EXP) 
 		{
 			// EXP at the start of an entry enters pi; mid-entry it opens a two-digit exponent
-			// "E00".
+			// "E00", once.
 			if (operation_value_start == true)
 			{
 				calcDisplayStr = "3.141592654";
@@ -1376,7 +1376,7 @@ public class Calculator extends Activity
 			}
 			else
 			{
-				if (calcDisplayStr.contains("%") == false)
+				if ((calcDisplayStr.contains("%") == false) && (calcDisplayStr.contains("E") == false))
 				{
 					enterExp = true;
 					calcDisplayStr = calcDisplayStr + "E00";

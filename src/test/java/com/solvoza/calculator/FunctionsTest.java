@@ -48,6 +48,7 @@ public class FunctionsTest
 		assertEquals("1.5E03", after(calculator, "1 . 5 EXP 3"));
 		assertEquals("1.5E-03", after(calculator, "+/-"));
 		assertEquals("5", after(calculator, "sqrt 5"));
+		assertEquals("801", after(calculator, "AC 8 EXP EXP 2 + 1 ="));
 		assertEquals("3.141592654", after(calculator, "AC EXP"));
 		assertEquals("-3", after(calculator, "2 7 +/- INV +/-"));
 		assertEquals("E", after(calculator, "4 +/- sqrt"));
