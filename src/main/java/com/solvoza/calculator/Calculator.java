@@ -1330,8 +1330,7 @@ public class Calculator extends Activity
 					if ((operation_value_keyed == false) || (operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == "*") || (operation_value[operation_total] == "/") || (operation_value[operation_total] == "("))
 						operation_total++;
 					Fraction.FractionFactorise(calcDisplayStr);
-					// The bracket display queues the 0 that it shows.
-					operation_value[operation_total] = calcDisplayStr.startsWith("[") ? "0" : calcDisplayStr;
+					operation_value[operation_total] = calcDisplayStr;
 				}
 				operation_total++;
 				operation_value[operation_total] = operatorChar;
@@ -1490,8 +1489,7 @@ public class Calculator extends Activity
 				if ((operation_value[operation_total] == "+") || (operation_value[operation_total] == "-") || (operation_value[operation_total] == "*") || (operation_value[operation_total] == "/"))
 				{
 					operation_total++;
-					// The bracket display queues the 0 that it shows.
-					operation_value[operation_total] = calcDisplayStr.startsWith("[") ? "0" : calcDisplayStr;
+					operation_value[operation_total] = calcDisplayStr;
 				}
 			}
 		}
@@ -1783,8 +1781,8 @@ public class Calculator extends Activity
 		}
 		if ((value_1_enter != value_2_enter) && (value_2_enter != 0))
 		{
-			value1 = new BigDecimal(operation_value[value_1_enter]);
-			value2 = new BigDecimal(operation_value[value_2_enter]);
+			value1 = convertDisplayToBigDecimal(operation_value[value_1_enter]);
+			value2 = convertDisplayToBigDecimal(operation_value[value_2_enter]);
 			if (operation_value[value_1_enter+1] == "+")
 				value1 = value1.add(value2);
 			if (operation_value[value_1_enter+1] == "-")
