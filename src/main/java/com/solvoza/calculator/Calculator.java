@@ -393,17 +393,17 @@ public class Calculator extends Activity
 	}
 	
 	
-	private void keyPress(int fix) 
+	private void keyPress(int key) 
 	{
 		// While in error every key except AC is ignored.
-		if ((error == true) && (fix != KEYMAP_AC))
+		if ((error == true) && (key != KEYMAP_AC))
 			return;
 		// check for key presses that neglect the building of a displayStr
-		if ((operation_value_start == true) && (fix >= KEYMAP_0) && (fix <= KEYMAP_DOT) && (fixPressed == false))
+		if ((operation_value_start == true) && (key >= KEYMAP_0) && (key <= KEYMAP_DOT) && (fixPressed == false))
 		{
 			if (fixPressed == false)
 			{
-				if (fix != KEYMAP_DOT)
+				if (key != KEYMAP_DOT)
 					calcDisplayStr = "";
 				else
 					calcDisplayStr = "0";
@@ -412,13 +412,13 @@ public class Calculator extends Activity
 				enterExp = false;
 			}
 		}	
-		if (fix == KEYMAP_POWER) 
+		if (key == KEYMAP_POWER) 
 		{
 			// Closes the calculator and calls Startscreen.showAd, the same as the back key.
 			finish();
 			Startscreen.showAd();
 		}			
-		else if (fix == KEYMAP_MODE) 
+		else if (key == KEYMAP_MODE) 
 		{
 			if (invert == false)
 			{
@@ -436,7 +436,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_C) 
+		else if (key == KEYMAP_C) 
 		{
 			// C clears only the current entry; queued operations, constant mode and brackets stay.
 			calcDisplayStr = "0";
@@ -447,7 +447,7 @@ public class Calculator extends Activity
 			fixPressed = false;
 			fractionShown = false;
 		}			
-		else if (fix == KEYMAP_AC) 
+		else if (key == KEYMAP_AC) 
 		{
 			// In SD mode INV AC clears only the samples. Plain AC clears everything except memory,
 			// angle mode, SD mode and FIX.
@@ -481,14 +481,14 @@ public class Calculator extends Activity
 				operation_total = 0;
 			}
 		}			
-		else if (fix == KEYMAP_INV) 
+		else if (key == KEYMAP_INV) 
 		{
 			if (invert == false)
 				invert = true;
 			else
 				invert = false;
 		}			
-		else if (fix == KEYMAP_RECIP) 
+		else if (key == KEYMAP_RECIP) 
 		{
 			if (invert == false)
 			{
@@ -521,7 +521,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_SQ_ROOT) 
+		else if (key == KEYMAP_SQ_ROOT) 
 		{
 			if (invert == false)
 			{
@@ -551,7 +551,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_LOG) 
+		else if (key == KEYMAP_LOG) 
 		{
 			if (invert == false) 
 			{
@@ -584,7 +584,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_LN) 
+		else if (key == KEYMAP_LN) 
 		{
 			if (invert == false) 
 			{
@@ -617,7 +617,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_X_TO_Y) 
+		else if (key == KEYMAP_X_TO_Y) 
 		{
 			if (invert == false) 
 			{
@@ -639,7 +639,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_PLUS_MINUS)
+		else if (key == KEYMAP_PLUS_MINUS)
 		{
 			if (invert == false) 
 			{
@@ -665,7 +665,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_DEG_MIN_SEC)
+		else if (key == KEYMAP_DEG_MIN_SEC)
 		{
 			if (invert == false) 
 			{
@@ -730,7 +730,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if ((fix == KEYMAP_SIN) || (fix == KEYMAP_COS) || (fix == KEYMAP_TAN))
+		else if ((key == KEYMAP_SIN) || (key == KEYMAP_COS) || (key == KEYMAP_TAN))
 		{
 			if (invert == false) 
 			{
@@ -747,20 +747,20 @@ public class Calculator extends Activity
 				// before.
 				if (keymapLast != KEYMAP_HYP) 
 				{
-					if (fix == KEYMAP_SIN)
+					if (key == KEYMAP_SIN)
 						trigValue = Math.sin(value.doubleValue());
-					else if (fix == KEYMAP_COS)
+					else if (key == KEYMAP_COS)
 						trigValue = Math.cos(value.doubleValue());
-					else if (fix == KEYMAP_TAN)
+					else if (key == KEYMAP_TAN)
 						trigValue = Math.tan(value.doubleValue());
 				}
 				else 
 				{
-					if (fix == KEYMAP_SIN)
+					if (key == KEYMAP_SIN)
 						trigValue = Math.sinh(value.doubleValue());
-					else if (fix == KEYMAP_COS)
+					else if (key == KEYMAP_COS)
 						trigValue = Math.cosh(value.doubleValue());
-					else if (fix == KEYMAP_TAN)
+					else if (key == KEYMAP_TAN)
 						trigValue = Math.tanh(value.doubleValue());
 				}
 				// sinh or cosh beyond the double range is infinite and sets the error display.
@@ -781,20 +781,20 @@ public class Calculator extends Activity
 				Double trigValue = 0.0;
 				if (keymapLast != KEYMAP_HYP) 
 				{
-					if (fix == KEYMAP_SIN)
+					if (key == KEYMAP_SIN)
 						trigValue = Math.asin(value.doubleValue());
-					else if (fix == KEYMAP_COS)
+					else if (key == KEYMAP_COS)
 						trigValue = Math.acos(value.doubleValue());
-					else if (fix == KEYMAP_TAN)
+					else if (key == KEYMAP_TAN)
 						trigValue = Math.atan(value.doubleValue());
 				}
 				else 
 				{
-					if (fix == KEYMAP_SIN)
+					if (key == KEYMAP_SIN)
 						trigValue = asinh(value.doubleValue());
-					else if (fix == KEYMAP_COS)
+					else if (key == KEYMAP_COS)
 						trigValue = acosh(value.doubleValue());
-					else if (fix == KEYMAP_TAN)
+					else if (key == KEYMAP_TAN)
 						trigValue = atanh(value.doubleValue());
 				}
 				// asin or acos outside [-1, 1], acosh below 1 and atanh at ±1 give NaN or
@@ -816,7 +816,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_FRACTION) 
+		else if (key == KEYMAP_FRACTION) 
 		{
 			if (invert == false) 
 			{
@@ -830,7 +830,7 @@ public class Calculator extends Activity
 				}
 			}						
 		}			
-		else if (fix == KEYMAP_X_Y) 
+		else if (key == KEYMAP_X_Y) 
 		{
 			if (invert == false)
 			{
@@ -864,7 +864,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_OPEN_BRACKET) 
+		else if (key == KEYMAP_OPEN_BRACKET) 
 		{
 			if (invert == false)
 			{
@@ -910,7 +910,7 @@ public class Calculator extends Activity
 				invert = false;
 			}
 		}			
-		else if (fix == KEYMAP_CLOSE_BRACKET) 
+		else if (key == KEYMAP_CLOSE_BRACKET) 
 		{
 			if (invert == false)
 			{
@@ -978,7 +978,7 @@ public class Calculator extends Activity
 				invert = false;
 			}								
 		}			
-		else if (fix == KEYMAP_MIN) 
+		else if (key == KEYMAP_MIN) 
 		{
 			if (invert == false)
 			{
@@ -1010,11 +1010,11 @@ public class Calculator extends Activity
 				}
 				operation_value_start = true;
 				invert = false;
-				this.fix = 99;
+				fix = 99;
 				fixPressed = false;
 			}				
 		}			
-		else if (fix == KEYMAP_MR) 
+		else if (key == KEYMAP_MR) 
 		{
 			if (invert == false)
 			{
@@ -1041,7 +1041,7 @@ public class Calculator extends Activity
 				invert = false;
 			}								
 		}			
-		else if (fix == KEYMAP_MEM_PLUS) 
+		else if (key == KEYMAP_MEM_PLUS) 
 		{
 			Fraction.FractionFactorise(calcDisplayStr);		
 			BigDecimal displayValue = convertDisplayToBigDecimal(calcDisplayStr);
@@ -1079,84 +1079,84 @@ public class Calculator extends Activity
 				numberDigits--;
 			// A digit right after INV ( sets the number of fixed decimal places (0 to 9) instead
 			// of being entered.
-			if ((fixPressed == true) && (fix >= KEYMAP_0) && (fix <= KEYMAP_9))
+			if ((fixPressed == true) && (key >= KEYMAP_0) && (key <= KEYMAP_9))
 			{
 				fixPressed = false;
-				this.fix = fix;
+				fix = key;
 			}
 			else if (numberDigits < 10)
 			{
 				if (Fraction.LimitMaxDigitsCheck(calcDisplayStr) == false)
 				{
-					if (fix == KEYMAP_0) 
+					if (key == KEYMAP_0) 
 					{
 						if (calcDisplayStr.equals("0") == false)
 							calcDisplayStr += "0";
 					}
-					else if (fix == KEYMAP_1) 
+					else if (key == KEYMAP_1) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "1";	
 						else
 							calcDisplayStr += "1"; 
 					}
-					else if (fix == KEYMAP_2) 
+					else if (key == KEYMAP_2) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "2";
 						else
 							calcDisplayStr += "2";
 					}
-					else if (fix == KEYMAP_3) 
+					else if (key == KEYMAP_3) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "3";
 						else
 							calcDisplayStr += "3";
 					}
-					else if (fix == KEYMAP_4) 
+					else if (key == KEYMAP_4) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "4";
 						else
 							calcDisplayStr += "4";
 					}
-					else if (fix == KEYMAP_5) 
+					else if (key == KEYMAP_5) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "5";
 						else
 							calcDisplayStr += "5";
 					}
-					else if (fix == KEYMAP_6) 
+					else if (key == KEYMAP_6) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "6";
 						else
 							calcDisplayStr += "6";
 					}
-					else if (fix == KEYMAP_7) 
+					else if (key == KEYMAP_7) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "7";
 						else
 							calcDisplayStr += "7";
 					}
-					else if (fix == KEYMAP_8) 
+					else if (key == KEYMAP_8) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "8";
 						else
 							calcDisplayStr += "8";
 					}
-					else if (fix == KEYMAP_9) 
+					else if (key == KEYMAP_9) 
 					{
 						if (calcDisplayStr.equals("0") == true)
 							calcDisplayStr = "9";
 						else
 							calcDisplayStr += "9";
 					}
-					else if (fix == KEYMAP_DOT) 
+					else if (key == KEYMAP_DOT) 
 					{
 						// No second dot, and none in a fraction entry containing "%".
 						if ((calcDisplayStr.contains("%") == false) && (calcDisplayStr.contains(".") == false))
@@ -1168,45 +1168,45 @@ public class Calculator extends Activity
 		else
 		{
 			String newChar = "";
-			if ((fix >= KEYMAP_0) && (fix <= KEYMAP_9))
+			if ((key >= KEYMAP_0) && (key <= KEYMAP_9))
 			{
-				if (fix == KEYMAP_0) 
+				if (key == KEYMAP_0) 
 				{
 					newChar = "0";
 				}
-				else if (fix == KEYMAP_1) 
+				else if (key == KEYMAP_1) 
 				{
 					newChar = "1";
 				}
-				else if (fix == KEYMAP_2) 
+				else if (key == KEYMAP_2) 
 				{
 					newChar = "2";
 				}
-				else if (fix == KEYMAP_3) 
+				else if (key == KEYMAP_3) 
 				{
 					newChar = "3";
 				}
-				else if (fix == KEYMAP_4) 
+				else if (key == KEYMAP_4) 
 				{
 					newChar = "4";
 				}
-				else if (fix == KEYMAP_5) 
+				else if (key == KEYMAP_5) 
 				{
 					newChar = "5";
 				}
-				else if (fix == KEYMAP_6) 
+				else if (key == KEYMAP_6) 
 				{
 					newChar = "6";
 				}
-				else if (fix == KEYMAP_7) 
+				else if (key == KEYMAP_7) 
 				{
 					newChar = "7";
 				}
-				else if (fix == KEYMAP_8) 
+				else if (key == KEYMAP_8) 
 				{
 					newChar = "8";
 				}
-				else if (fix == KEYMAP_9) 
+				else if (key == KEYMAP_9) 
 				{
 					newChar = "9";
 				}
@@ -1216,7 +1216,7 @@ public class Calculator extends Activity
 				calcDisplayStr = calcDisplayStr.substring(0, calcDisplayStr.length() - 2) + calcDisplayStr.substring(calcDisplayStr.length() - 1, calcDisplayStr.length()) + "0";
 				calcDisplayStr = calcDisplayStr.substring(0, calcDisplayStr.length() - 1) + newChar;
 			}
-			if (fix == KEYMAP_PLUS_MINUS)
+			if (key == KEYMAP_PLUS_MINUS)
 			{
 				if (calcDisplayStr.contains("E-") == true)
 					calcDisplayStr = calcDisplayStr.replace("E-", "E");
@@ -1224,7 +1224,7 @@ public class Calculator extends Activity
 					calcDisplayStr = calcDisplayStr.substring(0, calcDisplayStr.indexOf("E") + 1) + "-" + calcDisplayStr.substring(calcDisplayStr.indexOf("E") + 1, calcDisplayStr.length());
 			}
 		}
-		if ((invert == true) && (fix == KEYMAP_PLUS))
+		if ((invert == true) && (key == KEYMAP_PLUS))
 		{
 			// INV + starts rectangular-to-polar. x is stored here, y is keyed next, and = shows r
 			// and keeps the angle for X<>Y.
@@ -1234,7 +1234,7 @@ public class Calculator extends Activity
 			operation_value_start = true;
 			invert = false;
 		}
-		if ((invert == true) && (fix == KEYMAP_MINUS))
+		if ((invert == true) && (key == KEYMAP_MINUS))
 		{
 			// INV - starts polar-to-rectangular. r is stored here, the angle is keyed next, and =
 			// shows x and keeps y for X<>Y.
@@ -1246,26 +1246,26 @@ public class Calculator extends Activity
 		}
 		// INV with + or - was consumed above as a polar/rectangular conversion, so only plain +
 		// and - get here; × and ÷ ignore INV.
-		if (((invert == false) && ((fix == KEYMAP_PLUS) || (fix == KEYMAP_MINUS))) || (fix == KEYMAP_TIMES) || (fix == KEYMAP_DIVIDE))
+		if (((invert == false) && ((key == KEYMAP_PLUS) || (key == KEYMAP_MINUS))) || (key == KEYMAP_TIMES) || (key == KEYMAP_DIVIDE))
 		{		
 			int operator = 0;
 			String operatorChar = "";
-			if (fix == KEYMAP_PLUS)
+			if (key == KEYMAP_PLUS)
 			{
 				operatorChar = "+";
 				operator = OP_PLUS;
 			}
-			else if (fix == KEYMAP_MINUS)
+			else if (key == KEYMAP_MINUS)
 			{
 				operatorChar = "-";
 				operator = OP_MINUS;
 			}
-			else if (fix == KEYMAP_TIMES)
+			else if (key == KEYMAP_TIMES)
 			{
 				operatorChar = "*";
 				operator = OP_TIMES;
 			}
-			else if (fix == KEYMAP_DIVIDE)
+			else if (key == KEYMAP_DIVIDE)
 			{
 				operatorChar = "/";
 				operator = OP_DIVIDE;
@@ -1354,9 +1354,9 @@ public class Calculator extends Activity
 			}
 		}
 		else operater_last = 0;
-		if (fix == KEYMAP_EQUAL) 
+		if (key == KEYMAP_EQUAL) 
 			equalsPressed();
-		if ((fix == KEYMAP_DOT) && (invert == true)) 
+		if ((key == KEYMAP_DOT) && (invert == true)) 
 		{
 			// Random value in [0, 1.001), its plain decimal form cut to five characters such as "0.123".
 			Double ranNum = (Math.random()*1001)/1000.0;
@@ -1364,7 +1364,7 @@ public class Calculator extends Activity
 			operation_value_start = true;
 			invert = false;
 		}
-		else if (fix == KEYMAP_EXP) 
+		else if (key == KEYMAP_EXP) 
 		{
 			// EXP at the start of an entry enters pi; mid-entry it opens a two-digit exponent
 			// "E00", once.
