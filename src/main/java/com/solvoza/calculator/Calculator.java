@@ -31,7 +31,7 @@ import java.util.Locale;
 
 public class Calculator extends Activity 
 {
-	DemoView demoview;
+	CalculatorView calculatorView;
 	private Bitmap backgroundCalcImage;
 	private Bitmap sevenSegment0;
 	private Bitmap sevenSegment1;
@@ -180,8 +180,8 @@ public class Calculator extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// create view to display stuff
-		demoview = new DemoView(this);
-		setContentView(demoview);
+		calculatorView = new CalculatorView(this);
+		setContentView(calculatorView);
 		backgroundCalcImage = BitmapFactory.decodeResource(getResources(), R.drawable.calculator);
 		sevenSegment0 = BitmapFactory.decodeResource(getResources(), R.drawable.seven_segment0);
 		sevenSegment1 = BitmapFactory.decodeResource(getResources(), R.drawable.seven_segment1);
@@ -211,7 +211,7 @@ public class Calculator extends Activity
 		SCALEX = metrics.widthPixels / (float) MAX_SCREEN_X;
 		SCALEY = metrics.heightPixels / (float) MAX_SCREEN_Y;
 		requestStop = false;
-		demoview.postInvalidate();
+		calculatorView.postInvalidate();
 	}
 	
 	
@@ -1835,7 +1835,7 @@ public class Calculator extends Activity
     /**
      * Custom view that draws the calculator and handles key touches.
      */
-    private class DemoView extends View 
+    private class CalculatorView extends View 
     {
     	Paint paint;
     	Rect destRect;
@@ -1845,7 +1845,7 @@ public class Calculator extends Activity
 		 * 
 	 	 * @param context The context.
 		 */
-    	public DemoView(Context context) 
+    	public CalculatorView(Context context) 
     	{
     		super(context);
     		paint = new Paint();
@@ -1946,7 +1946,7 @@ public class Calculator extends Activity
 					keyPress(keymap);
 					// Recorded after keyPress, so the handler sees the key before, not itself.
 					keymapLast = keymap;
-					demoview.postInvalidate();
+					calculatorView.postInvalidate();
 				}
     		}
     		// Consumes every touch event; only ACTION_DOWN presses a key.
