@@ -201,9 +201,6 @@ public class Calculator extends Activity
 		sevenSegmentOpenBracket = BitmapFactory.decodeResource(getResources(), R.drawable.seven_segment_open_bracket);
 		sevenSegmentClosedBracket = BitmapFactory.decodeResource(getResources(), R.drawable.seven_segment_closed_bracket);
 		RelativeLayout relLayout = new RelativeLayout(this); 
-	    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); 
-	    lp.addRule(RelativeLayout.CENTER_HORIZONTAL);   
 	    addContentView(relLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));   
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -499,7 +496,7 @@ public class Calculator extends Activity
 				else
 				{
 					// 1/x to 20 decimal places; zero sets the error display.
-					calcDisplay = new BigDecimal("1").divide(bigDecimal, 20, BigDecimal.ROUND_HALF_UP);
+					calcDisplay = BigDecimal.ONE.divide(bigDecimal, 20, BigDecimal.ROUND_HALF_UP);
 					convertBigDecimalToDisplay(calcDisplay);
 					operation_value_start = true;
 					operation_value_keyed = true;
@@ -710,14 +707,12 @@ public class Calculator extends Activity
 				{	
 					showDegMinSec = true;
 					calcDisplay = convertDisplayToBigDecimal(calcDisplayStr);
-					BigDecimal degInteger = calcDisplay;
 					// Splits decimal degrees into whole degrees, minutes and rounded seconds
 					// joined by '!', which is drawn as the degree mark, so 30.26 becomes
 					// "30!15!36".
-					BigDecimal degMinutes = (calcDisplay.subtract(new BigDecimal(degInteger.intValue()))).multiply(new BigDecimal("60"));
-					BigDecimal minInteger = degMinutes;
+					BigDecimal degMinutes = (calcDisplay.subtract(new BigDecimal(calcDisplay.intValue()))).multiply(new BigDecimal("60"));
 					BigDecimal minSeconds = (degMinutes.subtract(new BigDecimal(degMinutes.intValue()))).multiply(new BigDecimal("60")).setScale(0, RoundingMode.HALF_UP);
-					calcDisplayStr = degInteger.intValue() + "!" + minInteger.intValue() + "!" + minSeconds.intValue();
+					calcDisplayStr = calcDisplay.intValue() + "!" + degMinutes.intValue() + "!" + minSeconds.intValue();
 					operation_value_start = true;
 				}
 				else
@@ -1517,8 +1512,7 @@ public class Calculator extends Activity
 	{
 		// The string must be a decimal number, optionally in E notation, or the bracket display,
 		// which shows 0; anything else makes BigDecimal throw NumberFormatException.
-		BigDecimal value = new BigDecimal(b.startsWith("[") ? "0" : b);
-		return value;
+		return new BigDecimal(b.startsWith("[") ? "0" : b);
 	}
 	
 	
@@ -1718,8 +1712,7 @@ public class Calculator extends Activity
 		if (kConstant == true)
 		{
 	        Fraction.FractionFactorise(calcDisplayStr);
-			BigDecimal bigDecimal = convertDisplayToBigDecimal(calcDisplayStr);
-			BigDecimal value = bigDecimal;
+			BigDecimal value = convertDisplayToBigDecimal(calcDisplayStr);
 			if (calcKConstantOperator == OP_PLUS)
 				value = value.add(calcKConstant);
 			else if (calcKConstantOperator == OP_MINUS)
@@ -1869,7 +1862,6 @@ public class Calculator extends Activity
     		paint.setFilterBitmap(true);
     		destRect.set(0, 0, this.getWidth(), this.getHeight());
     		canvas.drawBitmap(backgroundCalcImage, null, destRect, paint);
-    		String str = calcDisplayStr;
     		// Draws the FIX-formatted copy; calcDisplayStr keeps the unrounded text.
     		drawLCD(canvas, fixDecimalPoint());
     	}

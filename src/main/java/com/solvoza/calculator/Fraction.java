@@ -116,21 +116,19 @@ public class Fraction
 			fractionDivisor = new BigDecimal(number[2]);
 		}
 		BigDecimal divide = BigDecimal.ZERO;
-		java.lang.Boolean divideByZero = false;
+		boolean divideByZero = false;
 		try
 		{
-			divide = BigDecimal.ZERO;
 			// A zero divisor throws ArithmeticException, which turns the result into "ERROR".
 			divide = fractionMultiplyer.divide(fractionDivisor, 110, RoundingMode.HALF_UP);
 		}
-		catch (java.lang.ArithmeticException nan)
+		catch (ArithmeticException e)
 		{
 			divideByZero = true;
 		}
 		if (!divideByZero)
 		{
-			BigDecimal result = BigDecimal.ZERO;
-			result = divide.add(fractionInteger);
+			BigDecimal result = divide.add(fractionInteger);
 			Calculator.convertBigDecimalToDisplay(result);
 			return result.toString();
 		}

@@ -25,7 +25,7 @@ public class Help extends Activity
 
 		setContentView(R.layout.help_layout);
 		// Button03 in help_layout is the close button.
-		final Button buttonClose = (Button) findViewById(R.id.Button03);
+		final Button buttonClose = findViewById(R.id.Button03);
 
 		buttonClose.setOnClickListener(new View.OnClickListener()
 		{
@@ -41,7 +41,7 @@ public class Help extends Activity
 			}
 		});
 
-		TextView textTop = (TextView) findViewById(R.id.Text01);
+		TextView textTop = findViewById(R.id.Text01);
 		// The one-argument setTextSize is in scaled pixels, so the text follows the user's font
 		// size setting.
 		textTop.setTextSize(18);

@@ -81,7 +81,6 @@ public class StandardDeviation
 	{
 		BigDecimal variance = BigDecimal.ZERO;
 		BigDecimal mean = getMean();
-		BigDecimal unusedTotal = BigDecimal.ZERO;
 		// Square the deviation of each sample from the mean
 		for (int a = 0; a < numberOfSamples; a++)
 		{
@@ -108,7 +107,7 @@ public class StandardDeviation
 		}
 		// The square root goes through double, so the result keeps double precision rather than
 		// 110 digits.
-		double resultDouble = Math.pow((double) result.doubleValue(), 0.5d);
+		double resultDouble = Math.pow(result.doubleValue(), 0.5d);
 		result = new BigDecimal(resultDouble);
 		return result;
 	}
@@ -117,7 +116,6 @@ public class StandardDeviation
 	{
 		BigDecimal variance = BigDecimal.ZERO;
 		BigDecimal mean = getMean();
-		BigDecimal unusedTotal = BigDecimal.ZERO;
 		// Square the deviation of each sample from the mean
 		for (int a = 0; a < numberOfSamples; a++)
 		{
@@ -142,7 +140,7 @@ public class StandardDeviation
 		{
 			result = BigDecimal.ZERO;
 		}
-		double resultDouble = Math.pow((double) result.doubleValue(), 0.5d);
+		double resultDouble = Math.pow(result.doubleValue(), 0.5d);
 		result = new BigDecimal(resultDouble);
 		return result;
 	}

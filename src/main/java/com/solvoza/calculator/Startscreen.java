@@ -96,8 +96,8 @@ public class Startscreen extends Activity
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// For example, a 1600 x 900 display gives SCALEX 2.0 and SCALEY 1.5.
-		SCALEX = ((float) dm.widthPixels / (float) MAX_SCREEN_X);
-		SCALEY = ((float) dm.heightPixels / (float) MAX_SCREEN_Y);
+		SCALEX = dm.widthPixels / (float) MAX_SCREEN_X;
+		SCALEY = dm.heightPixels / (float) MAX_SCREEN_Y;
 
 		// Get the vibrate service
 		vibrate = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
