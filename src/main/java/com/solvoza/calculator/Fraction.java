@@ -7,7 +7,7 @@ public class Fraction
 {
 
 	private static BigDecimal fractionInteger;
-	private static BigDecimal fractionMultiplyer;
+	private static BigDecimal fractionNumerator;
 	private static BigDecimal fractionDivisor;
 
 	/****************************************************************************************************************
@@ -53,8 +53,8 @@ public class Fraction
 		// typed after the first.
 		if ((numberOfPercentages == 0) && (input.length() <= 3))
 			return input + "%";
-		int exponent = input.lastIndexOf("%");
-		if (input.length() == (exponent + 1))
+		int lastPercent = input.lastIndexOf("%");
+		if (input.length() == (lastPercent + 1))
 			return input;
 		else
 		{
@@ -106,13 +106,13 @@ public class Fraction
 		if (percentNumber == 1)
 		{
 			fractionInteger = BigDecimal.ZERO;
-			fractionMultiplyer = new BigDecimal(number[0]);
+			fractionNumerator = new BigDecimal(number[0]);
 			fractionDivisor = new BigDecimal(number[1]);
 		}
 		else if (percentNumber == 2)
 		{
 			fractionInteger = new BigDecimal(number[0]);
-			fractionMultiplyer = new BigDecimal(number[1]);
+			fractionNumerator = new BigDecimal(number[1]);
 			fractionDivisor = new BigDecimal(number[2]);
 		}
 		BigDecimal divide = BigDecimal.ZERO;
@@ -120,7 +120,7 @@ public class Fraction
 		try
 		{
 			// A zero divisor throws ArithmeticException, which turns the result into "ERROR".
-			divide = fractionMultiplyer.divide(fractionDivisor, 110, RoundingMode.HALF_UP);
+			divide = fractionNumerator.divide(fractionDivisor, 110, RoundingMode.HALF_UP);
 		}
 		catch (ArithmeticException e)
 		{
